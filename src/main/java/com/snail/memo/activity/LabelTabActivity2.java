@@ -15,6 +15,8 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.HapticFeedbackConstants;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
@@ -714,6 +716,7 @@ public class LabelTabActivity2 extends EditableBaseActivity
             NoteResult n = (NoteResult) adapter.getItem(i);
             n.setSelected(allSelect);
         }
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -957,7 +960,26 @@ public class LabelTabActivity2 extends EditableBaseActivity
             resetPaging();
             adapter.notifyDataSetChanged();
             dataChanged = true;
+            showRecommendDialog();
         }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu)
+    {
+        menu.add(Menu.NONE, R.string.menu_tab_edit, Menu.NONE, R.string.menu_tab_edit);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item)
+    {
+        if ( item.getItemId() == R.string.menu_tab_edit )
+        {
+            showEditLabelDialog();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
