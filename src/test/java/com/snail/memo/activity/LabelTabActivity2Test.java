@@ -168,6 +168,54 @@ public class LabelTabActivity2Test
     }
 
     @Test
+    public void selectsAndDeletesNotesInEditMode() throws Exception
+    {
+        open(storeLabel("Work", 3));
+        int firstId = ((NoteResult) list.getAdapter().getItem(0)).getId();
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        alarms.set(AlarmManager.RTC, 99999, PendingIntent.getBroadcast(app, firstId,
+            new Intent(app, NoteAlarmReceiver.class), PendingIntent.FLAG_IMMUTABLE));
+
+        press(0, ViewConfiguration.getLongPressTimeout() + 50);
+        assertEquals("1 selected", activity.actionMode.getTitle().toString());
+        press(1, 0);
+        assertEquals("2 selected", activity.actionMode.getTitle().toString());
+        press(1, 0);
+        assertEquals("1 selected", activity.actionMode.getTitle().toString());
+
+        activity.actionMode.getMenu().performIdentifierAction(R.string.menu_delete, 0);
+        clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(3, notes.countNotes());
+
+        activity.actionMode.getMenu().performIdentifierAction(R.string.menu_select_all, 0);
+        assertEquals("3 selected", activity.actionMode.getTitle().toString());
+        assertTrue(list.getChildAt(2).isActivated());
+        activity.actionMode.getMenu().performIdentifierAction(R.string.menu_delete, 0);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0, notes.countNotes());
+        assertNull(shadowOf(alarms).getNextScheduledAlarm());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.no_memo_fra).getVisibility());
+        assertFalse(activity.onEditModeActive());
+        activity.finish();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void endingEditModeClearsSelection() throws Exception
+    {
+        open(storeLabel("Work", 2));
+        press(0, ViewConfiguration.getLongPressTimeout() + 50);
+        activity.actionMode.getMenu().performIdentifierAction(R.string.menu_select_all, 0);
+        activity.actionMode.getMenu().performIdentifierAction(R.string.menu_select_all, 0);
+        assertEquals("0 selected", activity.actionMode.getTitle().toString());
+        press(1, 0);
+        activity.actionMode.finish();
+        assertFalse(activity.onEditModeActive());
+        assertFalse(((NoteResult) list.getAdapter().getItem(1)).selected());
+        assertFalse(list.getChildAt(1).isActivated());
+    }
+
+    @Test
     public void notesArePagedAndCountedPerLabel()
     {
         LabelResult work = storeLabel("Work", 13);
