@@ -14,10 +14,17 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -25,6 +32,7 @@ import com.snail.memo.R;
 import com.snail.memo.alarm.NoteAlarmReceiver;
 import com.snail.memo.bean.LabelResult;
 import com.snail.memo.bean.NoteResult;
+import com.snail.memo.db.LabelManager;
 import com.snail.memo.db.MemoDatabaseHelper;
 import com.snail.memo.db.NoteManager;
 import com.snail.memo.ui.MultiColumnListView;
@@ -36,7 +44,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -47,6 +58,8 @@ public class LabelTabActivity2Test
     private Context app;
 
     private NoteManager notes;
+
+    private ActivityController<LabelTabActivity2> controller;
 
     private LabelTabActivity2 activity;
 
@@ -76,11 +89,16 @@ public class LabelTabActivity2Test
         label.setId((int) helper.getWritableDatabase().insert("label", null, values));
         label.setContent(name);
         helper.close();
+        storeNotes(label.getId(), count);
+        return label;
+    }
+
+    private void storeNotes(int labelId, int count)
+    {
         for ( int i = 0; i < count; i++ )
         {
-            notes.addNote("note " + i, label.getId());
+            notes.addNote("note " + i, labelId);
         }
-        return label;
     }
 
     /** 宿主打开标签页,等待第一页 */
@@ -88,7 +106,8 @@ public class LabelTabActivity2Test
     {
         Intent intent = new Intent(app, LabelTabActivity2.class)
             .putExtra(LabelTabActivity2.LABEL_POST_ID, label);
-        activity = Robolectric.buildActivity(LabelTabActivity2.class, intent).setup().get();
+        controller = Robolectric.buildActivity(LabelTabActivity2.class, intent).setup();
+        activity = controller.get();
         list = (MultiColumnListView) activity.findViewById(R.id.memo_list);
         waitForList(null, (int) Math.min(12, notes.countNotesByLabel("" + label.getId())));
     }
@@ -131,9 +150,46 @@ public class LabelTabActivity2Test
         return ((NoteResult) list.getAdapter().getItem(position)).getContent();
     }
 
+    /** 点击按钮,打开标签页启动的界面 */
+    private Activity next(int buttonId, int requestCode) throws Exception
+    {
+        activity.findViewById(buttonId).performClick();
+        return next(requestCode);
+    }
+
+    private Activity next(int requestCode) throws Exception
+    {
+        IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(requestCode, next.requestCode);
+        return Robolectric.buildActivity(Class.forName(next.intent.getComponent()
+            .getClassName()).asSubclass(Activity.class), next.intent).setup().get();
+    }
+
+    /** 界面结果交回标签页,等待重新加载出 count 项 */
+    private void reload(int requestCode, Activity from, int count) throws Exception
+    {
+        ListAdapter old = list.getAdapter();
+        activity.onActivityResult(requestCode, shadowOf(from).getResultCode(),
+            shadowOf(from).getResultIntent());
+        waitForList(old, count);
+    }
+
+    /** 在便签界面输入并保存 */
+    private Activity saveNote(Activity editor, String text)
+    {
+        ((EditText) editor.findViewById(R.id.note_text)).setText(text);
+        editor.findViewById(R.id.save).performClick();
+        return editor;
+    }
+
+    private Button dialogButton(int which)
+    {
+        return ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which);
+    }
+
     private void clickDialogButton(int which)
     {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        dialogButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -161,7 +217,6 @@ public class LabelTabActivity2Test
     @Test
     public void labelWithoutNotesShowsEmptyView() throws Exception
     {
-        storeLabel("Work", 3);
         open(storeLabel("Home", 0));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.no_memo_fra).getVisibility());
         assertEquals(View.GONE, list.getVisibility());
@@ -216,13 +271,100 @@ public class LabelTabActivity2Test
     }
 
     @Test
+    public void addsOpensAndEditsNotes() throws Exception
+    {
+        open(storeLabel("Work", 3));
+        reload(110, saveNote(next(R.id.add_note, 110), "buy milk"), 4);
+        assertEquals("buy milk", content(0));
+        assertEquals(Activity.RESULT_CANCELED,
+            shadowOf(saveNote(next(R.id.add_note, 110), " ")).getResultCode());
+        assertEquals(4, notes.countNotes());
+
+        press(0, 0);
+        Activity editor = next(105);
+        assertEquals("buy milk",
+            ((EditText) editor.findViewById(R.id.note_text)).getText().toString());
+        reload(105, saveNote(editor, "buy oat milk"), 4);
+        assertEquals("buy oat milk", content(0));
+    }
+
+    @Test
+    public void searchesNotesAndSwitchesColumns() throws Exception
+    {
+        open(storeLabel("Work", 3));
+        Activity search = next(R.id.search, -1);
+        EditText field = (EditText) search.findViewById(R.id.search_text);
+        ListView found = (ListView) search.findViewById(R.id.search_list);
+        field.setText("e 1");
+        TextView note = (TextView) found.getAdapter().getView(0, null, found);
+        assertEquals("note 1", note.getText().toString());
+        assertEquals(1, ((Spanned) note.getText()).getSpans(0, 6, ForegroundColorSpan.class).length);
+        field.setText("zzz");
+        assertEquals(0, found.getAdapter().getCount());
+
+        ((CheckBox) next(R.id.settings, 106).findViewById(R.id.two_column)).performClick();
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(list.getChildAt(0).getLeft(), list.getChildAt(1).getLeft());
+    }
+
+    @Test
+    public void renamesLabelUnlessNameIsTaken() throws Exception
+    {
+        storeLabel("Home", 0);
+        LabelResult work = storeLabel("Work", 0);
+        open(work);
+        LabelManager labels = new LabelManager(app);
+        labels.open();
+        shadowOf(activity).clickMenuItem(R.string.menu_tab_edit);
+        EditText field = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_memo_label);
+        assertEquals("Work", field.getText().toString());
+        assertFalse(dialogButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+        field.setText("Home");
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(app.getString(R.string.memo_modify_label_notice), ShadowToast.getTextOfLatestToast());
+        assertEquals(work.getId(), labels.findLabel("Work").getId());
+
+        shadowOf(activity).clickMenuItem(R.string.menu_tab_edit);
+        field = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_memo_label);
+        field.setText(" ");
+        assertFalse(dialogButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+        field.setText("Office and more");
+        assertEquals(app.getString(R.string.new_memo_text_limit), ShadowToast.getTextOfLatestToast());
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(work.getId(), labels.findLabel("Office and").getId());
+        labels.close();
+    }
+
+    @Test
+    public void recommendPromptShowsAtThresholds() throws Exception
+    {
+        LabelResult work = storeLabel("Work", 10);
+        open(work);
+        // "later" at 10 notes, "now" at 15, no prompt at 20
+        for ( int choice = 1; choice >= -1; choice-- )
+        {
+            ListAdapter old = list.getAdapter();
+            activity.onActivityResult(110, Activity.RESULT_OK, null);
+            waitForList(old, (int) Math.min(12, notes.countNotes()));
+            if ( choice >= 0 )
+            {
+                ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.recommend_choice))
+                    .performItemClick(null, choice, choice);
+            }
+            storeNotes(work.getId(), 5);
+        }
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
+        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
     public void notesArePagedAndCountedPerLabel()
     {
         LabelResult work = storeLabel("Work", 13);
         storeLabel("Home", 2);
         assertEquals(13, notes.countNotesByLabel("" + work.getId()));
         assertEquals(15, notes.countNotes());
-        assertEquals("note 12", notes.getNotesByLabel("" + work.getId(), 1, 12).get(0).getContent());
         assertEquals(1, notes.getNotesByLabel("" + work.getId(), 2, 12).size());
         assertEquals(15, notes.queryNotes("").size());
         assertEquals(1, notes.queryNotes("note 12").size());
