@@ -341,8 +341,10 @@ public class LabelTabActivity2 extends EditableBaseActivity
                         @Override
                         public void run()
                         {
-                            loadMore();
-                            refreshHandler.requestLoadMore();
+                            if ( loadMore() )
+                            {
+                                refreshHandler.requestLoadMore();
+                            }
                         }
 
                     }.start();
@@ -406,11 +408,11 @@ public class LabelTabActivity2 extends EditableBaseActivity
     /**
      * 加载分页数据
      */
-    private synchronized void loadMore()
+    private synchronized boolean loadMore()
     {
-        // Only one page fetch runs at a time. A call made while loadReady is false returns with
-        // page and moreList unchanged. The flag is set back to true when the handler processes the
-        // load-more message and in onLoadFinished.
+        // Only one page fetch runs at a time. A call made while loadReady is false returns false
+        // with page and moreList unchanged. The flag is set back to true when the handler
+        // processes the load-more message and in onLoadFinished.
         if ( loadReady )
         {
             loadReady = false;
@@ -418,13 +420,14 @@ public class LabelTabActivity2 extends EditableBaseActivity
         }
         else
         {
-            return;
+            return false;
         }
 
         if ( noteManager != null )
         {
             moreList = noteManager.getNotesByLabel(labelId, page, pageSize);
         }
+        return true;
     }
 
     /**
@@ -735,7 +738,12 @@ public class LabelTabActivity2 extends EditableBaseActivity
         }
 
         super.finish();
+    }
 
+    @Override
+    protected synchronized void onDestroy()
+    {
+        super.onDestroy();
         // The managers are closed and nulled so background loads and later calls can detect the
         // closed state.
         if ( noteManager != null )
@@ -848,34 +856,37 @@ public class LabelTabActivity2 extends EditableBaseActivity
             {
             // 加载首页
                 case loadFirstMessage:
-                    // The count and the first page are read off the main thread. displayList is
-                    // cleared and refilled here, and showing the list is posted back through
-                    // requestShow.
+                    // The count and the first page are read off the main thread. The page is
+                    // posted back with the show message, which puts it in displayList.
                     new Thread(){
                         public void run()
                         {
-                            // finish() closes the managers and nulls them, so a load that starts
-                            // after that returns here instead of querying a closed manager.
-                            if ( noteManager == null )
+                            ArrayList<NoteResult> firstPage = new ArrayList<NoteResult>();
+                            // onDestroy() closes the managers and nulls them under this lock, so a
+                            // load that starts after that returns here instead of querying a
+                            // closed manager.
+                            synchronized ( LabelTabActivity2.this )
                             {
-                                return;
-                            }
+                                if ( noteManager == null )
+                                {
+                                    return;
+                                }
 
-                            // 查找标签下所有便签
-                            totalCount = noteManager.countNotesByLabel(labelId);
+                                // 查找标签下所有便签
+                                totalCount = noteManager.countNotesByLabel(labelId);
 
-                            displayList.clear();
-                            // 第一页数据
-                            ArrayList<NoteResult> noteResults =
-                                noteManager.getNotesByLabel(labelId, page, pageSize);
-                            if ( noteResults != null )
-                            {
-                                displayList.addAll(noteResults);
+                                // 第一页数据
+                                ArrayList<NoteResult> noteResults =
+                                    noteManager.getNotesByLabel(labelId, page, pageSize);
+                                if ( noteResults != null )
+                                {
+                                    firstPage.addAll(noteResults);
+                                }
                             }
                             LogUtil.debug(TAG, "totalNum = " + totalCount);
                             LogUtil.debug(TAG,
-                                "mListToDisplay.size() = " + displayList.size());
-                            requestShow();
+                                "mListToDisplay.size() = " + firstPage.size());
+                            obtainMessage(showMessage, firstPage).sendToTarget();
                         };
 
                     }.start();
@@ -907,6 +918,11 @@ public class LabelTabActivity2 extends EditableBaseActivity
                     break;
                 // 显示内容
                 case showMessage:
+                    if ( msg.obj != null )
+                    {
+                        displayList.clear();
+                        displayList.addAll((ArrayList<NoteResult>) msg.obj);
+                    }
                     showList();
                     break;
                 // 重新读取数据

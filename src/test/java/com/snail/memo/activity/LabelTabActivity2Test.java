@@ -169,8 +169,13 @@ public class LabelTabActivity2Test
     private void reload(int requestCode, Activity from, int count) throws Exception
     {
         ListAdapter old = list.getAdapter();
+        int shown = old.getCount();
         activity.onActivityResult(requestCode, shadowOf(from).getResultCode(),
             shadowOf(from).getResultIntent());
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        Thread.sleep(200);
+        // 新的一页只在主线程换入列表
+        assertEquals(shown, old.getCount());
         waitForList(old, count);
     }
 
