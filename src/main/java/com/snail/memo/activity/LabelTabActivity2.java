@@ -215,7 +215,7 @@ public class LabelTabActivity2 extends EditableBaseActivity
         noMemoView = findViewById(R.id.no_memo_fra);
 
         // 两列样式便签列表
-        memoList = (MultiColumnListView) findViewById(R.id.memo_list);
+        memoList = findViewById(R.id.memo_list);
         memoList.setDivider(null);
         memoList.setSelector(R.drawable.memo_list_item_top_selector);
         memoList.setDrawSelectorOnTop(true);
@@ -367,7 +367,7 @@ public class LabelTabActivity2 extends EditableBaseActivity
     {
         int count = adapter.getCount();
 
-        List delList = new ArrayList<NoteResult>();
+        List<NoteResult> delList = new ArrayList<NoteResult>();
         // 遍历选中项,删除
         for ( int i = 0; i < count; i++ )
         {
@@ -388,7 +388,7 @@ public class LabelTabActivity2 extends EditableBaseActivity
         {
             for ( int i = 0; i < length; i++ )
             {
-                removeNote((NoteResult) delList.get(i));
+                removeNote(delList.get(i));
             }
         }
 
@@ -469,7 +469,7 @@ public class LabelTabActivity2 extends EditableBaseActivity
             getLayoutInflater().inflate(R.layout.memo_recommend_list_view,
                 null);
         ListView list =
-            (ListView) choiceView.findViewById(R.id.recommend_choice);
+            choiceView.findViewById(R.id.recommend_choice);
         list.setAdapter(contentAdapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
@@ -510,7 +510,7 @@ public class LabelTabActivity2 extends EditableBaseActivity
         LayoutInflater inflater = LayoutInflater.from(this);
         View view = inflater.inflate(R.layout.edit_label_dialog, null);
         final EditText editMemoLabel =
-            (EditText) view.findViewById(R.id.edit_memo_label);
+            view.findViewById(R.id.edit_memo_label);
         editMemoLabel.setText(labelName);
         final AlertDialog dialog =
             new AlertDialog.Builder(this)
@@ -537,7 +537,7 @@ public class LabelTabActivity2 extends EditableBaseActivity
                                 LabelResult result =
                                     new LabelResult();
                                 result.setContent(setLabelName);
-                                result.setUpdate_time((System.currentTimeMillis()));
+                                result.setUpdate_time(System.currentTimeMillis());
                                 labelManager.updateLabel(result, labelId);
                                 labelName = setLabelName;
                             }
@@ -628,13 +628,13 @@ public class LabelTabActivity2 extends EditableBaseActivity
         // 如果器标签无便签,显示无便签提示
         if ( totalCount == 0 )
         {
-            noMemoView.setVisibility((View.VISIBLE));
+            noMemoView.setVisibility(View.VISIBLE);
             memoList.setVisibility(View.GONE);
         }
         else
         {
             noMemoView.setVisibility(View.GONE);
-            memoList.setVisibility((View.VISIBLE));
+            memoList.setVisibility(View.VISIBLE);
         }
     }
 

@@ -33,7 +33,7 @@ public class NewNoteActivity extends AppCompatActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.new_note_activity);
-        noteText = (EditText) findViewById(R.id.note_text);
+        noteText = findViewById(R.id.note_text);
         note = getIntent().getParcelableExtra("memo_obj");
         label = (LabelResult) getIntent().getSerializableExtra(LabelTabActivity2.LABEL_POST_ID);
         if ( note != null )

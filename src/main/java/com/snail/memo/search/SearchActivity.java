@@ -27,7 +27,7 @@ public class SearchActivity extends AppCompatActivity
         setContentView(R.layout.search_activity);
         noteManager = new NoteManager(this);
         noteManager.open();
-        final ListView list = (ListView) findViewById(R.id.search_list);
+        final ListView list = findViewById(R.id.search_list);
         ((EditText) findViewById(R.id.search_text)).addTextChangedListener(new TextWatcher()
         {
             @Override

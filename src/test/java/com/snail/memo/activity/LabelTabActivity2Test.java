@@ -108,7 +108,7 @@ public class LabelTabActivity2Test
             .putExtra(LabelTabActivity2.LABEL_POST_ID, label);
         controller = Robolectric.buildActivity(LabelTabActivity2.class, intent).setup();
         activity = controller.get();
-        list = (MultiColumnListView) activity.findViewById(R.id.memo_list);
+        list = activity.findViewById(R.id.memo_list);
         waitForList(null, (int) Math.min(12, notes.countNotesByLabel("" + label.getId())));
     }
 
@@ -298,8 +298,8 @@ public class LabelTabActivity2Test
     {
         open(storeLabel("Work", 3));
         Activity search = next(R.id.search, -1);
-        EditText field = (EditText) search.findViewById(R.id.search_text);
-        ListView found = (ListView) search.findViewById(R.id.search_list);
+        EditText field = search.findViewById(R.id.search_text);
+        ListView found = search.findViewById(R.id.search_list);
         field.setText("e 1");
         TextView note = (TextView) found.getAdapter().getView(0, null, found);
         assertEquals("note 1", note.getText().toString());
@@ -322,7 +322,7 @@ public class LabelTabActivity2Test
         LabelManager labels = new LabelManager(app);
         labels.open();
         shadowOf(activity).clickMenuItem(R.string.menu_tab_edit);
-        EditText field = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_memo_label);
+        EditText field = ShadowDialog.getLatestDialog().findViewById(R.id.edit_memo_label);
         assertEquals("Work", field.getText().toString());
         assertFalse(dialogButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
         field.setText("Home");
@@ -331,7 +331,7 @@ public class LabelTabActivity2Test
         assertEquals(work.getId(), labels.findLabel("Work").getId());
 
         shadowOf(activity).clickMenuItem(R.string.menu_tab_edit);
-        field = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_memo_label);
+        field = ShadowDialog.getLatestDialog().findViewById(R.id.edit_memo_label);
         field.setText(" ");
         assertFalse(dialogButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
         field.setText("Office and more");

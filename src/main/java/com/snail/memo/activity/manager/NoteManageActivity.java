@@ -20,7 +20,7 @@ public class NoteManageActivity extends AppCompatActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.note_manage_activity);
-        CheckBox twoColumn = (CheckBox) findViewById(R.id.two_column);
+        CheckBox twoColumn = findViewById(R.id.two_column);
         twoColumn.setChecked(ConfigUtil.isTwoColumnMode());
         twoColumn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
