@@ -284,7 +284,7 @@ public class LabelTabActivity2 extends EditableBaseActivity
             .setOnItemLongClickListener(new MultiColumnListView.OnItemLongClickListener()
             {
                 @Override
-                public boolean onItemLongClick(PLA_AdapterView<?> arg0,
+                public boolean onItemLongClick(PLA_AdapterView<?> parent,
                     View view, int position, long id)
                 {
                     // A long press enters edit mode and selects the pressed item in one step.
@@ -331,9 +331,7 @@ public class LabelTabActivity2 extends EditableBaseActivity
                     return;
                 }
 
-                final boolean load = flag;
-
-                if ( load )
+                if ( flag )
                 {
                     // The database query runs on a worker thread. The result is handed to the
                     // handler, and the handler touches displayList, the adapter and the footer.
@@ -444,12 +442,12 @@ public class LabelTabActivity2 extends EditableBaseActivity
             sharedPreferences.getInt("memo_count_when_recommend", 10);
 
         // 当便签数量达到设定值时提示用户推荐APP
-        long current_memoCount = noteManager.countNotes();
+        long currentMemoCount = noteManager.countNotes();
 
         // The prompt appears only when the note count exactly equals the stored threshold, which
         // defaults to 10. After it appears, the threshold moves up by 5, so the prompt comes at
         // 10, 15, 20 and so on while do_recommend stays true.
-        if ( !(canRecommend && (current_memoCount == memoCount)) )
+        if ( !(canRecommend && (currentMemoCount == memoCount)) )
         {
             return;
         }
@@ -522,12 +520,12 @@ public class LabelTabActivity2 extends EditableBaseActivity
                         @Override
                         public void onClick(DialogInterface dialog, int which)
                         {
-                            String setLabelName =
+                            String newLabelName =
                                 editMemoLabel.getText().toString().trim();
 
                             // If any label already has this name, a notice is shown and nothing is
                             // renamed. labelName changes only after a successful update.
-                            if ( null != labelManager.findLabel(setLabelName) )
+                            if ( null != labelManager.findLabel(newLabelName) )
                             {
                                 ToastUtil.show(
                                     R.string.memo_modify_label_notice);
@@ -536,10 +534,10 @@ public class LabelTabActivity2 extends EditableBaseActivity
                             {
                                 LabelResult result =
                                     new LabelResult();
-                                result.setContent(setLabelName);
+                                result.setContent(newLabelName);
                                 result.setUpdate_time(System.currentTimeMillis());
                                 labelManager.updateLabel(result, labelId);
-                                labelName = setLabelName;
+                                labelName = newLabelName;
                             }
                             inputMethodManager.hideSoftInputFromWindow(
                                 editMemoLabel.getWindowToken(), 0);
@@ -559,7 +557,7 @@ public class LabelTabActivity2 extends EditableBaseActivity
                 .create();
         dialog.setOnShowListener(new DialogInterface.OnShowListener()
         {
-            public void onShow(DialogInterface arg0)
+            public void onShow(DialogInterface dialog)
             {
 
                 inputMethodManager.showSoftInput(editMemoLabel, 0);
@@ -708,7 +706,7 @@ public class LabelTabActivity2 extends EditableBaseActivity
     public void selectAll(boolean allSelect)
     {
         allSelected = allSelect;
-        LogUtil.info("Select", "mSelectAll:" + allSelected);
+        LogUtil.info("Select", "allSelected:" + allSelected);
         int count = adapter.getCount();
         // The title shows either the full count or 0, without counting items one by one.
         actionMode.setTitle(getString(R.string.edit_mode_select_items,
@@ -883,11 +881,11 @@ public class LabelTabActivity2 extends EditableBaseActivity
                                     firstPage.addAll(noteResults);
                                 }
                             }
-                            LogUtil.debug(TAG, "totalNum = " + totalCount);
+                            LogUtil.debug(TAG, "totalCount = " + totalCount);
                             LogUtil.debug(TAG,
-                                "mListToDisplay.size() = " + firstPage.size());
+                                "firstPage.size() = " + firstPage.size());
                             obtainMessage(showMessage, firstPage).sendToTarget();
-                        };
+                        }
 
                     }.start();
                     break;
@@ -897,7 +895,7 @@ public class LabelTabActivity2 extends EditableBaseActivity
                     loadReady = true;
                     if ( moreList != null )
                     {
-                        LogUtil.debug(TAG, "mMoreList.size() = " + moreList.size());
+                        LogUtil.debug(TAG, "moreList.size() = " + moreList.size());
                         // 若不足一页,则不再翻页加载
                         if ( moreList.size() < pageSize )
                         {
@@ -937,9 +935,9 @@ public class LabelTabActivity2 extends EditableBaseActivity
                                 displayList.addAll(noteResults);
                             }
                             LogUtil.debug(TAG,
-                                "mListToDisplay.size() = " + displayList.size());
+                                "displayList.size() = " + displayList.size());
                             requestShow();
-                        };
+                        }
 
                     }.start();
                     break;
