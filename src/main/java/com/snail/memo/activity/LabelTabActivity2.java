@@ -609,7 +609,7 @@ public class LabelTabActivity2 extends EditableBaseActivity
     private void removeNote(NoteResult note)
     {
         noteManager.deleteNote(String.valueOf(note.getId()));
-        NoteAlarmReceiver.updateAlarm(note.getId(), 2);
+        NoteAlarmReceiver.updateAlarm(note.getId(), NoteAlarmReceiver.CANCEL);
 
         // After each delete, the total is read again from the database, so the footer and the
         // empty-state view follow the stored count rather than the local list.

@@ -16,7 +16,7 @@ public class NoteAlarmReceiver extends BroadcastReceiver
 {
 
     /** 取消提醒 **/
-    private static final int CANCEL = 2;
+    public static final int CANCEL = 2;
 
     @Override
     public void onReceive(Context context, Intent intent)
